@@ -230,7 +230,7 @@ public class PortalLoginActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (!silent && web != null && web.canGoBack() && revealed) web.goBack();
+        if (!silent && web != null && web.canGoBack()) web.goBack();
         else finishWithResult(RESULT_CANCELED, "", "已取消登录");
     }
 
