@@ -95,9 +95,9 @@ public class MainActivity extends BridgeActivity {
         launchCover.setClickable(true);
         launchCover.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
-        LinearLayout blandingBrand = new LinearLayout(this);
-        blandingBrand.setOrientation(LinearLayout.VERTICAL);
-        blandingBrand.setGravity(Gravity.CENTER_HORIZONTAL);
+        LinearLayout branding = new LinearLayout(this);
+        branding.setOrientation(LinearLayout.VERTICAL);
+        branding.setGravity(Gravity.CENTER_HORIZONTAL);
         BitmapFactory.Options brandOptions = new BitmapFactory.Options();
         brandOptions.inScaled = false;
         android.graphics.Bitmap splash = BitmapFactory.decodeResource(
@@ -108,14 +108,14 @@ public class MainActivity extends BridgeActivity {
         ImageView icon = new ImageView(this);
         icon.setImageBitmap(android.graphics.Bitmap.createBitmap(splash, 330, 960, 420, 420));
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
-        blandingBrand.addView(icon, new LinearLayout.LayoutParams(dp(80), dp(80)));
+        branding.addView(icon, new LinearLayout.LayoutParams(dp(80), dp(80)));
 
         ImageView text = new ImageView(this);
         text.setImageBitmap(android.graphics.Bitmap.createBitmap(splash, 330, 1456, 418, 138));
         text.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(dp(94), dp(31));
         textParams.topMargin = dp(15);
-        blandingBrand.addView(text, textParams);
+        branding.addView(text, textParams);
         splash.recycle();
 
         FrameLayout.LayoutParams center = new FrameLayout.LayoutParams(
@@ -123,7 +123,7 @@ public class MainActivity extends BridgeActivity {
             FrameLayout.LayoutParams.WRAP_CONTENT,
             Gravity.CENTER
         );
-        launchCover.addView(blandingBrand, center);
+        launchCover.addView(branding, center);
         addContentView(
             launchCover,
             new ViewGroup.LayoutParams(
