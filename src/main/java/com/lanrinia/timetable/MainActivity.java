@@ -1,5 +1,6 @@
 package com.lanrinia.timetable;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -100,18 +101,18 @@ public class MainActivity extends BridgeActivity {
         branding.setGravity(Gravity.CENTER_HORIZONTAL);
         BitmapFactory.Options brandOptions = new BitmapFactory.Options();
         brandOptions.inScaled = false;
-        android.graphics.Bitmap splash = BitmapFactory.decodeResource(
+        Bitmap splash = BitmapFactory.decodeResource(
             getResources(),
             R.drawable.splash_full,
             brandOptions
         );
         ImageView icon = new ImageView(this);
-        icon.setImageBitmap(android.graphics.Bitmap.createBitmap(splash, 330, 960, 420, 420));
+        icon.setImageBitmap(Bitmap.createBitmap(splash, 330, 960, 420, 420));
         icon.setScaleType(ImageView.ScaleType.FIT_XY);
         branding.addView(icon, new LinearLayout.LayoutParams(dp(80), dp(80)));
 
         ImageView text = new ImageView(this);
-        text.setImageBitmap(android.graphics.Bitmap.createBitmap(splash, 330, 1456, 418, 138));
+        text.setImageBitmap(Bitmap.createBitmap(splash, 330, 1456, 418, 138));
         text.setScaleType(ImageView.ScaleType.FIT_XY);
         LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(dp(94), dp(31));
         textParams.topMargin = dp(15);
