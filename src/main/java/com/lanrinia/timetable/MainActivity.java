@@ -2,6 +2,7 @@ package com.lanrinia.timetable;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -32,7 +33,7 @@ public class MainActivity extends BridgeActivity {
             safeArea = insets.getInsets(
                 WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()
             );
-            if (Build.VERSION.SDK_INT >= 30 && view.getParent() instanceof ViewGroup) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && view.getParent() instanceof ViewGroup) {
                 ViewGroup parent = (ViewGroup) view.getParent();
                 int keyboardBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
                 if (parent.getPaddingBottom() != keyboardBottom) {
@@ -91,7 +92,7 @@ public class MainActivity extends BridgeActivity {
 
     private void showLaunchCover() {
         launchCover = new FrameLayout(this);
-        launchCover.setBackgroundColor(0xffffffff);
+        launchCover.setBackgroundColor(Color.WHITE);
         applyBarTone();
         launchCover.setClickable(true);
         launchCover.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);

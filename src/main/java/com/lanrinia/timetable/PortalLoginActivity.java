@@ -46,7 +46,7 @@ public class PortalLoginActivity extends Activity {
 
         root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(0xffffffff);
+        root.setBackgroundColor(Color.WHITE);
 
         bar = buildBar();
         root.addView(bar, new LinearLayout.LayoutParams(
@@ -81,7 +81,7 @@ public class PortalLoginActivity extends Activity {
         head.setOrientation(LinearLayout.HORIZONTAL);
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.setPadding(dp(16), dp(10), dp(8), dp(10));
-        head.setBackgroundColor(0xffffffff);
+        head.setBackgroundColor(Color.WHITE);
 
         TextView title = new TextView(this);
         boolean en = "en".equals(getIntent().getStringExtra("language"));
